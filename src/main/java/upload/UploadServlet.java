@@ -87,6 +87,7 @@ public class UploadServlet extends ArtnetServlet {
       actions.register("send", ACTION_UPLOAD);
       actions.register("cancel", ACTION_CANCEL);
       actions.register("lang", ACTION_LANG);
+      actions.register("back", ACTION_BACK);
       return actions;
   }
   
@@ -839,6 +840,11 @@ public class UploadServlet extends ArtnetServlet {
 					case ACTION_BACK:
 			            returnFromMsg(response, ud);
 				    	break;
+
+					case ACTION_LOGOUT:
+						ud.sd().srvConn().disconnect();
+						redirect("", "../artnet", response);
+						break;
 				}
 			}
 			else
