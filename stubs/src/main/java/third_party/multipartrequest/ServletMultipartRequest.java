@@ -19,9 +19,7 @@ import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 
 public class ServletMultipartRequest implements MultipartRequest {
-    /** mode: a file over maxReadBytes is left out (listed, but not saved) */
-    public static final int IGNORE_FILES_IF_MAX_BYTES_EXCEEDED = 101;
-
+    // mode: only 101 is called: a file over maxReadBytes is left out (listed, but not saved)
     private String encoding;
     private Map<String, String> parameters = new LinkedHashMap<String, String>();
     private Map<String, FileItem> files = new LinkedHashMap<String, FileItem>();
