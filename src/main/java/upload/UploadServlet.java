@@ -450,7 +450,7 @@ public class UploadServlet extends ArtnetServlet {
 			}
 		}
 		
-		if (topicname == null || topicname.equals(""))
+		if ((topicname == null || topicname.equals("")) && ud.getTopic() != null)
 		{
 			topicname = ud.getTopic().getTopicName();
 			topictype = ud.getTopic().getTopicType();

@@ -135,6 +135,12 @@ public class UploadServletTest {
         login("anna", "", "false");
         assertTrue(post("send", "send", "UPLOADID", "", "userfile1", "@a.pdf").getContentAsString()
                 .contains("a.pdf]: Der AN-Server konnte"));
+
+        // no uploader and no topic at all
+        Userdata noTopic = new Userdata(ud().sd(), null, "", false, 0);
+        noTopic.setLoggedIn(true);
+        session.setAttribute("Userdata", noTopic);
+        assertTrue(post("send", "send", "userfile1", "@b.pdf").getContentAsString().contains("b.pdf]: Der AN-Server konnte"));
     }
 
     @Test
