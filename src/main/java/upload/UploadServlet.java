@@ -57,7 +57,6 @@ public class UploadServlet extends ArtnetServlet {
     
     
     
-    private int maxUploadSize = MAX_READ_BYTES;
     private String lastUsedPath = "";
     private ANformActions actions = null;
     
@@ -672,6 +671,7 @@ public class UploadServlet extends ArtnetServlet {
 		throws ServletException, IOException {
 		String msg = "";
 		MultipartRequest parser = null;
+		int maxUploadSize = MAX_READ_BYTES;
 		
 		debugListRequestElements(request);
 		

@@ -28,7 +28,24 @@ public class UploadServletTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private UploadServlet servlet = new UploadServlet();
+    /** a request posted while the next parser starts */
+    private MockHttpServletRequest duringParserStart;
+
+    private UploadServlet servlet = new UploadServlet() {
+        @Override
+        protected void debug(String msg) {
+            MockHttpServletRequest other = duringParserStart;
+            if (other != null && msg.startsWith("doPost, activating")) {
+                duringParserStart = null;
+                try {
+                    service(other, new MockHttpServletResponse());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            super.debug(msg);
+        }
+    };
     private MockHttpSession session = new MockHttpSession();
 
     @Before
@@ -121,6 +138,17 @@ public class UploadServletTest {
         assertTrue(post("send", "send", "userfile1", "@big.pdf:" + (UploadServlet.ONE_MB + 1)).getContentAsString()
                 .contains("big.pdf: Die Datei ist zu gro\u00df."));
         assertFalse(new File(sessionDir(), "big.pdf").exists());
+
+        // another user's post with the default limit, while this one's parser starts
+        MockHttpSession mine = session;
+        session = new MockHttpSession();
+        System.clearProperty("artnet.maxUploadSize");
+        login("bert", "Fotos", "false");
+        duringParserStart = multipart("send", "send", "userfile1", "@a.pdf");
+        session = mine;
+        assertTrue(post("send", "send", "userfile1", "@big.pdf:" + (UploadServlet.ONE_MB + 1)).getContentAsString()
+                .contains("big.pdf: Die Datei ist zu gro\u00df."));
+        assertTrue(duringParserStart == null);
 
         MockHttpServletRequest plain = new MockHttpServletRequest("POST", "/upload");
         plain.setSession(session);
