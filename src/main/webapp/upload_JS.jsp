@@ -4,7 +4,7 @@
 <head><meta charset="UTF-8"><title>artnet: Upload</title></head>
 <body>
 <h1>Upload: ${sessionScope.Userdata.topic.topicName}</h1>
-<form id="upload" method="post" action="upload" enctype="multipart/form-data">
+<form id="upload" method="post" action="upload?jQuery-file-uploader=true" enctype="multipart/form-data">
   <input type="hidden" name="jQuery-file-uploader" value="true">
   <p><input type="file" name="userfile"></p>
   <p><button name="send" value="send">Hochladen</button></p>
@@ -13,7 +13,7 @@
 <script>
 document.getElementById("upload").onsubmit = function (e) {
   e.preventDefault();
-  fetch("upload", {method: "POST", body: new FormData(this)}).then(function (r) { return r.text(); }).then(function (text) {
+  fetch(this.action, {method: "POST", body: new FormData(this)}).then(function (r) { return r.text(); }).then(function (text) {
     var list = document.getElementById("files");
     try {
       JSON.parse(text).files.forEach(function (f) {

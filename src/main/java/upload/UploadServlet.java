@@ -752,6 +752,8 @@ public class UploadServlet extends ArtnetServlet {
 				// aus MultipartRequest-Parser die formular-FELDERINHALTE holen
 				//------------------------------------------------------  ----------------------  
 				debug("doPost, activating MultipartRequest-Parser...");
+				if ("true".equals(request.getParameter("jQuery-file-uploader")) && maxUploadSize > (25 * 20 * ONE_MB))
+					maxUploadSize = 25 * 20 * ONE_MB;
 				parser = activateParser(ud, request, response, maxUploadSize, destDir); 
 				
 				if(parser == null)
@@ -773,9 +775,6 @@ public class UploadServlet extends ArtnetServlet {
 					action = getAction(actions, parser); 
 				if (action==null && jQueryFileUpload)
 					action = new ANformAction(ACTION_UPLOAD, "send", "send");
-				
-				if (jQueryFileUpload && maxUploadSize > (25 * 20 * ONE_MB))
-					maxUploadSize = 25 * 20 * ONE_MB;
 				
 				debug("..."+ action);
 				if (action==null || action.id()==ACTION_LOGOUT) {

@@ -9,6 +9,9 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 import artnet.LoginServlet;
 import artnet.Userdata;
+import third_party.multipartrequest.MultipartRequest;
 import third_party.multipartrequest.ServletMultipartRequest;
 
 /**
@@ -28,10 +32,18 @@ public class UploadServletTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** a request posted while the next parser starts */
+    /** the size limit the parser last got; a request posted while the next parser starts */
+    private int parsedWith;
     private MockHttpServletRequest duringParserStart;
 
     private UploadServlet servlet = new UploadServlet() {
+        @Override
+        protected MultipartRequest activateParser(Userdata ud, HttpServletRequest request, HttpServletResponse response,
+                int maxUploadSize, String destDir) {
+            parsedWith = maxUploadSize;
+            return super.activateParser(ud, request, response, maxUploadSize, destDir);
+        }
+
         @Override
         protected void debug(String msg) {
             MockHttpServletRequest other = duringParserStart;
@@ -125,6 +137,12 @@ public class UploadServletTest {
         MockHttpServletResponse response = post("jQuery-file-uploader", "true", "userfile", "@a.pdf");
         assertEquals("{\"files\":[{\"name\":\"a.pdf\",\"size\":10,\"url\":\"\",\"thumbnailUrl\":\"/image_pdf_checked_70x70.png\","
                 + "\"deleteUrl\":\"\",\"deleteType\":\"DELETE\"}]}", response.getContentAsString());
+
+        // the script page's cap of 500 MB holds before the parser reads the upload
+        MockHttpServletRequest request = multipart("jQuery-file-uploader", "true", "userfile", "@b.pdf");
+        request.addParameter("jQuery-file-uploader", "true");
+        servlet.service(request, new MockHttpServletResponse());
+        assertEquals(25 * 20 * UploadServlet.ONE_MB, parsedWith);
     }
 
     @Test
