@@ -18,7 +18,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Random;
 
 import javax.servlet.ServletException;
@@ -257,8 +256,6 @@ public class UploadServlet extends ArtnetServlet {
 	private String renameFile(String tmpfilename, String rawfilename) {
 		String newname = tmpfilename;
 		String basedir = DirAcces.excludeName(newname);
-		String suffix = DirAcces.suffixOf(rawfilename);
-		String base = DirAcces.stripAnySuffix(rawfilename);
 		debug("renameFile " + tmpfilename + " -> " + rawfilename + "...");
 		
 		rawfilename = prepareFilename(rawfilename);
@@ -347,7 +344,6 @@ public class UploadServlet extends ArtnetServlet {
         String tmpfilename = "";
         String rawfilename = "";
         long size=0;
-        String encoding = "";
         String contenttype = "";
         String url = "";
         String thumbnailURL = "";
@@ -372,7 +368,6 @@ public class UploadServlet extends ArtnetServlet {
             
             rawfilename = parser.getRawFilename(nameid);
             size= parser.getFileSize(nameid);
-            encoding = parser.getEncoding();
             contenttype = parser.getContentType(nameid);
             
             String suffix = DirAcces.suffixOf(rawfilename);
@@ -610,7 +605,6 @@ public class UploadServlet extends ArtnetServlet {
 		ANuploaderObject uo = null;
 		String topicname = "";
 		int topictype = -1;
-		String msg = "";
 		ANuploadedFileList list = null;
 		
 		if (uploadid != null && uploadid.equals("") == false)
@@ -739,9 +733,6 @@ public class UploadServlet extends ArtnetServlet {
 			if ( ud.sd().srvConn() != null && ud.sd().srvConn().isConnected()) {
 				debug("...done [Connection to ANserver]");
 				
-				String configHome = httpSession.getServletContext().getRealPath("");                                                                           
-				Locale locale = ((Locale)httpSession.getAttribute("myLocale"));
-				
 				String destDir = DirAcces.includePath(ANbase.getTempDir(), sessionID);
 				//makeDir wird nur durchgefuehrt, wenn noch nicht so vorhanden
 				if(DirAcces.dirExists(destDir) == false)
@@ -856,11 +847,6 @@ public class UploadServlet extends ArtnetServlet {
 			}
 		}
 		else{
-			String lang=null;
-			if(ud == null)
-				lang = "German";
-			else
-				lang = ud.lang();
 			Userdata.setErrorMsg("_ALL.invalidSession");
 			msg = getMsg("", "invalidSession");
 			error("...Userdata ist null: "+msg);
