@@ -69,7 +69,7 @@ public class UploadServlet extends ArtnetServlet {
 	}
 
 	public UploadServlet() {
-		super("UploadServlet");
+		super(sectionN);
 		
 		//we prepare the ANformActions for this form (which is hidden in any of a page...)
 		actions = registerActions();
