@@ -755,8 +755,7 @@ public class UploadServlet extends ArtnetServlet {
 				debugListParserURLElements(parser);
 				
 				String uploadid = parser.getURLParameter("UPLOADID");
-				boolean jQueryFileUpload = ((parser.getURLParameter("jQuery-file-uploader")) != null && 
-						(parser.getURLParameter("jQuery-file-uploader")).equals("true")) ? true:false;
+				boolean jQueryFileUpload = "true".equals(parser.getURLParameter("jQuery-file-uploader"));
 				
 				debug("jQuery-file-uploader="+jQueryFileUpload);
 				
