@@ -26,7 +26,7 @@ import third_party.multipartrequest.MultipartRequest;
 import third_party.multipartrequest.ServletMultipartRequest;
 
 /**
- * The jobs, through LoginServlet and UploadServlet as the container joins them: one session, real multipart bodies.
+ * What a user does, through LoginServlet and UploadServlet as the container joins them: one session, real multipart bodies.
  */
 public class UploadServletTest {
     @Rule
